@@ -65,11 +65,14 @@ public class PromotionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static ImageView shownImage() {
+        return (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     // Taps the latest dialog's image and tells which store page it opened.
     private String tapShownPromotion() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ImageView image = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        image.performClick();
+        shownImage().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         Intent store = activity.getNextStartedActivity();
@@ -85,8 +88,7 @@ public class PromotionTest {
 
         Screw.readyToShowPromotion();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        ImageView image = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) shownImage().getDrawable()).getBitmap();
         assertEquals(0xFFDC1E1E, bitmap.getPixel(0, 0));
         assertEquals("market://details?id=com.example.red", tapShownPromotion());
     }
