@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +38,10 @@ public class NotificationTest {
 
     @Test
     public void alarmPostsNotificationThatOpensLauncher() throws Exception {
+        Notification.schedule(9, 30 * 24 * 3600, "Title", "Message");
+        assertEquals(SystemClock.elapsedRealtime() + 30 * 24 * 3600 * 1000L, alarms.peekNextScheduledAlarm().triggerAtTime);
+        Notification.cancel(9);
+
         Notification.schedule(7, 60, "Title", "Message");
         assertEquals(SystemClock.elapsedRealtime() + 60000, alarms.peekNextScheduledAlarm().triggerAtTime);
 
@@ -45,6 +50,7 @@ public class NotificationTest {
         assertEquals("Message", shadowOf(posted).getContentText());
         assertEquals(activity.getApplicationInfo().icon, posted.getSmallIcon().getResId());
         assertEquals(ExampleActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(PendingIntent.FLAG_UPDATE_CURRENT, shadowOf(posted.contentIntent).getFlags());
     }
 
     @Test

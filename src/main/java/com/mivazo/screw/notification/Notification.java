@@ -85,7 +85,7 @@ public class Notification {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(activity.get(), code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + numberOfSeconds * 1000, alarmIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + numberOfSeconds * 1000L, alarmIntent);
 
     }
 
@@ -108,7 +108,7 @@ public class Notification {
 
         Intent intent2 = new Intent(context, (Class<?>) bundle.get(EXTRA_CLASS));
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent2, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         android.app.Notification n = builder.setContentTitle(bundle.getString(EXTRA_TITLE))
