@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import promo.PromoServer;
 
@@ -82,8 +84,15 @@ public class PromotionTest {
 
     @Test
     public void aLoadedPromotionShowsOnceReady() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         Screw.loadPromotion();
         awaitUiTask();
+        for (Thread started : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(started) && !started.isDaemon()) {
+                started.join(5000);
+                assertFalse(started.getName() + " still runs", started.isAlive());
+            }
+        }
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
         Screw.readyToShowPromotion();

@@ -81,10 +81,12 @@ public class Promotion {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            Utils.copyStream(is, os);
-            is.close();
+            try (InputStream is = conn.getInputStream()) {
+                Utils.copyStream(is, os);
+            } finally {
+                conn.disconnect();
+            }
             return os.toString("UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
