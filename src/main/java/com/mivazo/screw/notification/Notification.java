@@ -51,8 +51,8 @@ public class Notification {
     public static void schedule(int code, int numberOfSeconds, String title, String message, int icon) {
         try {
             PackageManager packageManager = activity.get().getPackageManager();
-            Intent it = packageManager.getLaunchIntentForPackage(activity.get().getPackageName());
-            Class<?> cls = Class.forName(it.getComponent().getClassName());
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(activity.get().getPackageName());
+            Class<?> cls = Class.forName(launchIntent.getComponent().getClassName());
             schedule(code, numberOfSeconds, title, message, icon, cls);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -62,8 +62,8 @@ public class Notification {
     public static void schedule(int code, int numberOfSeconds, String title, String message, String iconName) {
         try {
             PackageManager packageManager = activity.get().getPackageManager();
-            Intent it = packageManager.getLaunchIntentForPackage(activity.get().getPackageName());
-            Class<?> cls = Class.forName(it.getComponent().getClassName());
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(activity.get().getPackageName());
+            Class<?> cls = Class.forName(launchIntent.getComponent().getClassName());
             int icon = activity.get().getResources().getIdentifier(iconName, "drawable", activity.get().getPackageName());
             schedule(code, numberOfSeconds, title, message, icon, cls);
         } catch (ClassNotFoundException e) {
@@ -106,9 +106,9 @@ public class Notification {
         Bundle bundle = intent.getExtras();
 
 
-        Intent intent2 = new Intent(context, (Class<?>) bundle.get(EXTRA_CLASS));
+        Intent activityIntent = new Intent(context, (Class<?>) bundle.get(EXTRA_CLASS));
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         android.app.Notification n = builder.setContentTitle(bundle.getString(EXTRA_TITLE))
