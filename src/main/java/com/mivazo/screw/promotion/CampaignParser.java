@@ -30,7 +30,7 @@ public class CampaignParser {
             xpp.setInput(is, "UTF-8");
             int eventType = xpp.getEventType();
             Campaign.App parsedApp = null;
-            String t = null;
+            String text = null;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
@@ -46,7 +46,7 @@ public class CampaignParser {
 
                         break;
                     case XmlPullParser.TEXT:
-                        t = xpp.getText();
+                        text = xpp.getText();
                         break;
                     case XmlPullParser.END_TAG:
 
@@ -59,21 +59,21 @@ public class CampaignParser {
 
                             parsedApp = null;
                         } else if (xpp.getName().equals("id")) {
-                            assert parsedApp != null && t != null;
-                            parsedApp.setId(t);
-                            t = null;
+                            assert parsedApp != null && text != null;
+                            parsedApp.setId(text);
+                            text = null;
                         } else if (xpp.getName().equals("repeat")) {
-                            assert parsedApp != null && t != null;
-                            parsedApp.setDisplayLimit(Integer.parseInt(t));
-                            t = null;
+                            assert parsedApp != null && text != null;
+                            parsedApp.setDisplayLimit(Integer.parseInt(text));
+                            text = null;
                         } else if (xpp.getName().equals("image")) {
-                            assert parsedApp != null && t != null;
-                            parsedApp.setImageUrl(t);
-                            t = null;
+                            assert parsedApp != null && text != null;
+                            parsedApp.setImageUrl(text);
+                            text = null;
                         } else if (xpp.getName().equals("package")) {
-                            assert parsedApp != null && t != null;
-                            parsedApp.setPackageName(t);
-                            t = null;
+                            assert parsedApp != null && text != null;
+                            parsedApp.setPackageName(text);
+                            text = null;
                         }
 
                         break;
