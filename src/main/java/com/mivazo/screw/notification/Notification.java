@@ -40,8 +40,7 @@ public class Notification {
         try {
             ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             pm.getResourcesForApplication(info);
-            int icon = info.icon;
-            schedule(code, numberOfSeconds, title, message, icon);
+            schedule(code, numberOfSeconds, title, message, info.icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -133,7 +132,7 @@ public class Notification {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("screw")
                 .path("notification")
-                .query("code=" + String.valueOf(code));
+                .query("code=" + code);
         return builder.build();
     }
 
